@@ -184,8 +184,10 @@ public class DataModifying extends HttpServlet {
                 flag = false;
             }
         } catch (SQLException ex) {
+            flag = false;
             Logger.getLogger(AddingDonor.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ClassNotFoundException ex) {
+            flag = false;
             Logger.getLogger(AddingDonor.class.getName()).log(Level.SEVERE, null, ex);
         }
         try (PrintWriter out = response.getWriter()) {
