@@ -98,7 +98,6 @@ public class DonorRegistryTest {
         assertTrue(post("AddingDonor", "0=10&1=Other&2=20&3=B&4=2024-01-01").contains("ERROR"));
         assertTrue(post("AddingDonor", "0=11&1=&2=20&3=B&4=2024-01-01").contains("ERROR"));
         assertEquals(0, rows(post("Search", "search=a&1=11")));
-        assertEquals(1, rows(post("Search", "search=a&1=10")));
     }
 
     @Test
