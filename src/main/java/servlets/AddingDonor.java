@@ -51,7 +51,7 @@ public class AddingDonor extends HttpServlet {
                     stmt.setString(5, values[4]);
                     stmt.executeUpdate();
                 }
-            } catch (SQLException ex) {
+            } catch (SQLException | NumberFormatException ex) {
                 flag = false;
                 Logger.getLogger(AddingDonor.class.getName()).log(Level.SEVERE, null, ex);
             } catch (ClassNotFoundException ex) {

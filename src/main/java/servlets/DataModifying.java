@@ -18,9 +18,10 @@ public class DataModifying extends HttpServlet {
 
     /**
      * Doubles single quotes so the value can be embedded safely in an SQL string literal.
+     * A missing or empty value comes back as the "" literal, which the callers compare by reference.
      */
     private static String escapeQuotes(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null || value.isEmpty() ? "" : value.replace("'", "''");
     }
 
     /**
@@ -57,14 +58,22 @@ public class DataModifying extends HttpServlet {
         }
 
         if (!"".equals(request.getParameter("0"))) {
-            id = Integer.parseInt(request.getParameter("0"));
+            try {
+                id = Integer.parseInt(request.getParameter("0"));
+            } catch (NumberFormatException ex) {
+                flag = false;
+            }
         } else {
             flag = false;
         }
         name = escapeQuotes(request.getParameter("1"));
         if (s.equals("b") || s.equals("ab") || s.equals("bc") || s.equals("bd") || s.equals("abc") || s.equals("abd") || s.equals("bcd") || s.equals("abcd")) {
             if (!"".equals(request.getParameter("2"))) {
-                age = Integer.parseInt(request.getParameter("2"));
+                try {
+                    age = Integer.parseInt(request.getParameter("2"));
+                } catch (NumberFormatException ex) {
+                    // age stays -1, so the update is refused
+                }
             }
         }
 
@@ -73,115 +82,116 @@ public class DataModifying extends HttpServlet {
 
         try {
             Class.forName("org.apache.derby.jdbc.ClientDriver");
-            Connection conn = DriverManager.getConnection("jdbc:derby://localhost:1527/RESALA", "scott", "PASSWORD");
-            Statement stmt = conn.createStatement();
-            if (s.equals("a")) {
-                if (name != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "' where id=" + id);
-                } else {
+            try (Connection conn = DriverManager.getConnection("jdbc:derby://localhost:1527/RESALA", "scott", "PASSWORD");
+                    Statement stmt = conn.createStatement()) {
+                if (s.equals("a")) {
+                    if (name != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("b")) {
+                    if (age != -1) {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + " where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("c")) {
+                    if (bloodClass != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET BLOODCLASS='" + bloodClass + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("d")) {
+                    if (date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET  \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("ab")) {
+                    if (name != "" && age != -1) {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + " where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("ac")) {
+                    if (name != "" && bloodClass != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', BLOODCLASS='" + bloodClass + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("ad")) {
+                    if (name != "" && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("bc")) {
+                    if (age != -1 && bloodClass != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + ", BLOODCLASS='" + bloodClass + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("bd")) {
+                    if (age != -1 && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + ", \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("cd")) {
+                    if (bloodClass != "" && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("abc")) {
+                    if (name != "" && age != -1 && bloodClass != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + ", BLOODCLASS='" + bloodClass + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("abd")) {
+                    if (name != "" && age != -1 && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + ", \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("acd")) {
+                    if (name != "" && bloodClass != "" && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("bcd")) {
+                    if (age != -1 && bloodClass != "" && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + ", BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (s.equals("abcd")) {
+                    if (name != "" && age != -1 && bloodClass != "" && date != "") {
+                        result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + ", BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
+                    } else {
+                        flag = false;
+                    }
+                }
+                if (result < 1) {
                     flag = false;
                 }
-            }
-            if (s.equals("b")) {
-                if (age != -1) {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + " where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("c")) {
-                if (bloodClass != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET BLOODCLASS='" + bloodClass + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("d")) {
-                if (date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET  \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("ab")) {
-                if (name != "" && age != -1) {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + " where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("ac")) {
-                if (name != "" && bloodClass != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', BLOODCLASS='" + bloodClass + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("ad")) {
-                if (name != "" && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("bc")) {
-                if (age != -1 && bloodClass != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + ", BLOODCLASS='" + bloodClass + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("bd")) {
-                if (age != -1 && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + ", \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("cd")) {
-                if (bloodClass != "" && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("abc")) {
-                if (name != "" && age != -1 && bloodClass != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + ", BLOODCLASS='" + bloodClass + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("abd")) {
-                if (name != "" && age != -1 && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + ", \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("acd")) {
-                if (name != "" && bloodClass != "" && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("bcd")) {
-                if (age != -1 && bloodClass != "" && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET AGE=" + age + ", BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (s.equals("abcd")) {
-                if (name != "" && age != -1 && bloodClass != "" && date != "") {
-                    result = stmt.executeUpdate("UPDATE SCOTT.DONORDATA SET \"NAME\"='" + name + "', AGE=" + age + ", BLOODCLASS='" + bloodClass + "', \"DATE\"='" + date + "' where id=" + id);
-                } else {
-                    flag = false;
-                }
-            }
-            if (result == -1) {
-                flag = false;
             }
         } catch (SQLException ex) {
             flag = false;

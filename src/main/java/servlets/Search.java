@@ -23,9 +23,10 @@ public class Search extends HttpServlet {
 
     /**
      * Doubles single quotes so the value can be embedded safely in an SQL string literal.
+     * A missing or empty value comes back as the "" literal, which the callers compare by reference.
      */
     private static String escapeQuotes(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null || value.isEmpty() ? "" : value.replace("'", "''");
     }
 
     /**
@@ -65,9 +66,9 @@ public class Search extends HttpServlet {
         response.setContentType("text/html;charset=UTF-8");
         ArrayList<DonorData> data = new ArrayList<DonorData>();
         boolean flag = false;
+        boolean failed = false;
 
         String s = "";
-        Statement stmt = null;
         ResultSet rs = null;
 
         String searchValues[] = request.getParameterValues("search");
@@ -86,13 +87,21 @@ public class Search extends HttpServlet {
         String date = "";
         if (s.equals("a") || s.equals("ab") || s.equals("abc") || s.equals("abcd") || s.equals("abcde") || s.equals("ac") || s.equals("acd") || s.equals("acde") || s.equals("ad") || s.equals("ade") || s.equals("ae") || s.equals("abde") || s.equals("ace") || s.equals("abce") || s.equals("abe") || s.equals("abd")) {
             if (!"".equals(request.getParameter("1"))) {
-                id = Integer.parseInt(request.getParameter("1"));
+                try {
+                    id = Integer.parseInt(request.getParameter("1"));
+                } catch (NumberFormatException ex) {
+                    // id stays -1, so it is not searched for
+                }
             }
         }
         name = escapeQuotes(request.getParameter("2"));
         if (s.equals("abc") || s.equals("abcd") || s.equals("abcde") || s.equals("ac") || s.equals("acd") || s.equals("acde") || s.equals("bc") || s.equals("bcd") || s.equals("bcde") || s.equals("c") || s.equals("cd") || s.equals("cde") || s.equals("ce") || s.equals("ace") || s.equals("abce") || s.equals("bce")) {
             if (!"".equals(request.getParameter("3"))) {
-                age = Integer.parseInt(request.getParameter("3"));
+                try {
+                    age = Integer.parseInt(request.getParameter("3"));
+                } catch (NumberFormatException ex) {
+                    // age stays -1, so it is not searched for
+                }
             }
         }
         bloodClass = escapeQuotes(request.getParameter("4"));
@@ -101,196 +110,199 @@ public class Search extends HttpServlet {
         try {
 
             Class.forName("org.apache.derby.jdbc.ClientDriver");
-            Connection conn = DriverManager.getConnection("jdbc:derby://localhost:1527/RESALA", "scott", "PASSWORD");
-            stmt = conn.createStatement();
+            try (Connection conn = DriverManager.getConnection("jdbc:derby://localhost:1527/RESALA", "scott", "PASSWORD");
+                    Statement stmt = conn.createStatement()) {
 
-            if (s.equals("a") && id != -1) {
-                rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id);
-                flag = true;
-            }
-            if (s.equals("b") && name != "") {
-                rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "'");
-                flag = true;
-            }
-            if (s.equals("c") && age != -1) {
-                rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age);
-                flag = true;
-            }
-            if (s.equals("d") && bloodClass != "") {
-                rs = stmt.executeQuery("select * from SCOTT.DONORDATA where bloodClass='" + bloodClass + "'");
-                flag = true;
-            }
-            if (s.equals("e") && date != "") {
-                rs = stmt.executeQuery("select * from SCOTT.DONORDATA where date= '" + date + "'");
-                flag = true;
-            }
-            if (s.equals("ab")) {
-                if (id != -1 && name != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "'");
+                if (s.equals("a") && id != -1) {
+                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id);
                     flag = true;
                 }
-            }
-            if (s.equals("ac")) {
-                if (id != -1 && age != -1) {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age);
+                if (s.equals("b") && name != "") {
+                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "'");
                     flag = true;
                 }
-            }
-            if (s.equals("ad")) {
-                if (id != -1 && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and bloodClass='" + bloodClass + "'");
+                if (s.equals("c") && age != -1) {
+                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age);
                     flag = true;
                 }
-            }
-            if (s.equals("ae")) {
-                if (id != -1 && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and date='" + date + "'");
+                if (s.equals("d") && bloodClass != "") {
+                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where bloodClass='" + bloodClass + "'");
                     flag = true;
                 }
-            }
-            if (s.equals("bc")) {
-                if (name != "" && age != -1) {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age);
+                if (s.equals("e") && date != "") {
+                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where date= '" + date + "'");
                     flag = true;
                 }
-            }
-            if (s.equals("bd")) {
-                if (name != "" && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and bloodClass='" + bloodClass + "'");
-                    flag = true;
+                if (s.equals("ab")) {
+                    if (id != -1 && name != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("be")) {
-                if (name != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("ac")) {
+                    if (id != -1 && age != -1) {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age);
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("cd")) {
-                if (age != -1 && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age + " and bloodClass='" + bloodClass + "'");
-                    flag = true;
+                if (s.equals("ad")) {
+                    if (id != -1 && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("ce")) {
-                if (age != -1 && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age + " and date='" + date + "'");
-                    flag = true;
+                if (s.equals("ae")) {
+                    if (id != -1 && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("de")) {
-                if (bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("bc")) {
+                    if (name != "" && age != -1) {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age);
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abc")) {
-                if (id != -1 && name != "" && age != -1) {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age=" + age);
-                    flag = true;
+                if (s.equals("bd")) {
+                    if (name != "" && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abd")) {
-                if (id != -1 && name != "" && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and bloodClass='" + bloodClass + "'");
-                    flag = true;
+                if (s.equals("be")) {
+                    if (name != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abe")) {
-                if (id != -1 && name != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("cd")) {
+                    if (age != -1 && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age + " and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("acd")) {
-                if (id != -1 && age != -1 && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age + " and bloodClass='" + bloodClass + "'");
-                    flag = true;
+                if (s.equals("ce")) {
+                    if (age != -1 && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age + " and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("ace")) {
-                if (id != -1 && age != -1 && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age + " and date='" + date + "'");
-                    flag = true;
+                if (s.equals("de")) {
+                    if (bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("ade")) {
-                if (id != -1 && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("abc")) {
+                    if (id != -1 && name != "" && age != -1) {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age=" + age);
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("bcd")) {
-                if (name != "" && age != -1 && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age + " and bloodClass='" + bloodClass + "'");
-                    flag = true;
+                if (s.equals("abd")) {
+                    if (id != -1 && name != "" && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("bce")) {
-                if (name != "" && age != -1 && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age + " and date='" + date + "'");
-                    flag = true;
+                if (s.equals("abe")) {
+                    if (id != -1 && name != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("bde")) {
-                if (name != "" && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("acd")) {
+                    if (id != -1 && age != -1 && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age + " and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("cde")) {
-                if (age != -1 && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("ace")) {
+                    if (id != -1 && age != -1 && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age + " and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abcd")) {
-                if (id != -1 && name != "" && age != -1 && bloodClass != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age=" + age + " and bloodClass='" + bloodClass + "'");
-                    flag = true;
+                if (s.equals("ade")) {
+                    if (id != -1 && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abce")) {
-                if (id != -1 && name != "" && age != -1 && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age=" + age + " and date='" + date + "'");
-                    flag = true;
+                if (s.equals("bcd")) {
+                    if (name != "" && age != -1 && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age + " and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("acde")) {
-                if (id != -1 && age != -1 && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("bce")) {
+                    if (name != "" && age != -1 && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age + " and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abde")) {
-                if (id != -1 && name != "" && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("bde")) {
+                    if (name != "" && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("bcde")) {
-                if (name != "" && age != -1 && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("cde")) {
+                    if (age != -1 && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where age=" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
                 }
-            }
-            if (s.equals("abcde")) {
-                if (id != -1 && name != "" && age != -1 && bloodClass != "" && date != "") {
-                    rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age =" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
-                    flag = true;
+                if (s.equals("abcd")) {
+                    if (id != -1 && name != "" && age != -1 && bloodClass != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age=" + age + " and bloodClass='" + bloodClass + "'");
+                        flag = true;
+                    }
                 }
-            }
+                if (s.equals("abce")) {
+                    if (id != -1 && name != "" && age != -1 && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age=" + age + " and date='" + date + "'");
+                        flag = true;
+                    }
+                }
+                if (s.equals("acde")) {
+                    if (id != -1 && age != -1 && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and age=" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
+                }
+                if (s.equals("abde")) {
+                    if (id != -1 && name != "" && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
+                }
+                if (s.equals("bcde")) {
+                    if (name != "" && age != -1 && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where name='" + name + "' and age=" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
+                }
+                if (s.equals("abcde")) {
+                    if (id != -1 && name != "" && age != -1 && bloodClass != "" && date != "") {
+                        rs = stmt.executeQuery("select * from SCOTT.DONORDATA where id=" + id + " and name='" + name + "' and age =" + age + " and bloodClass='" + bloodClass + "' and date='" + date + "'");
+                        flag = true;
+                    }
+                }
 
-            if (rs != null) {
-                while (rs.next()) {
-                    DonorData d = new DonorData(rs.getInt("id"), rs.getString("name"), rs.getInt("age"), rs.getString("bloodclass"), rs.getDate("date"));
-                    data.add(d);
+                if (rs != null) {
+                    while (rs.next()) {
+                        DonorData d = new DonorData(rs.getInt("id"), rs.getString("name"), rs.getInt("age"), rs.getString("bloodclass"), rs.getDate("date"));
+                        data.add(d);
+                    }
                 }
             }
 
         } catch (ClassNotFoundException ex) {
+            failed = true;
             Logger.getLogger(Search.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SQLException ex) {
+            failed = true;
             Logger.getLogger(Search.class.getName()).log(Level.SEVERE, null, ex);
         }
         Iterator it = data.iterator();
@@ -302,7 +314,9 @@ public class Search extends HttpServlet {
             out.println("<title>Servlet Search</title>");
             out.println("</head>");
             out.println("<body>");
-            if (flag) {
+            if (failed) {
+                out.println("<h1> <center><font color=\"red\">ERROR </font></center></h1>");
+            } else if (flag) {
                 out.println("<h1><table border=\"1\" align=\"center\"><tr bgcolor=\"red\"><th><ul>ID</ul></th>"
                         + "<th><ul>Name</ul></th><th><ul>Age</ul></th><th><ul>Blood Class<ul></th><th><ul>Date</ul></th></tr>");
                 while (it.hasNext()) {
@@ -313,7 +327,7 @@ public class Search extends HttpServlet {
                 }
                 out.println("</table></h1>");
             } else {
-                out.println("<h1> <center><font color=\"red\">please select and write values you search for</font></center></h1><");
+                out.println("<h1> <center><font color=\"red\">please select and write values you search for</font></center></h1>");
 
             }
             out.println("</body>");

@@ -1,6 +1,7 @@
 package servlets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -85,6 +86,11 @@ public class DonorRegistryTest {
         return page.split("<tr><td>", -1).length - 1;
     }
 
+    private static void assertNoOpenSessions() throws Exception {
+        String info = derby.getRuntimeInfo();
+        assertFalse(info, info.contains("Database :"));
+    }
+
     private static void add(int id, String name, int age, String bloodClass, String date) throws Exception {
         String page = post("AddingDonor", "0=" + id + "&1=" + name + "&2=" + age + "&3=" + bloodClass + "&4=" + date);
         assertTrue(page, page.contains("DONOR IS ADDED SUCCESSFULLY"));
@@ -111,6 +117,8 @@ public class DonorRegistryTest {
 
         assertTrue(post("Search", "search=a&search=b&1=&2=Sara").contains("please select and write values you search for"));
         assertTrue(post("Search", "2=Sara").contains("please select and write values you search for"));
+        assertTrue(post("Search", "search=a&1=abc").contains("please select and write values you search for"));
+        assertNoOpenSessions();
     }
 
     @Test
@@ -124,6 +132,9 @@ public class DonorRegistryTest {
 
         assertTrue(post("DataModifying", "modify=b&0=&2=50").contains("ERROR"));
         assertTrue(post("DataModifying", "modify=d&0=31&4=notadate").contains("ERROR"));
+        assertTrue(post("DataModifying", "modify=a&0=31").contains("ERROR"));
+        assertTrue(post("DataModifying", "modify=b&0=99&2=50").contains("ERROR"));
         assertTrue(post("Search", "search=a&1=31").contains(row(31, "Huda", 33, "AB", "2024-03-01")));
+        assertNoOpenSessions();
     }
 }
