@@ -86,8 +86,13 @@ public class DonorRegistryTest {
         return page.split("<tr><td>", -1).length - 1;
     }
 
+    /** Derby drops a closed session a moment after the client closes it, so this waits up to five seconds. */
     private static void assertNoOpenSessions() throws Exception {
         String info = derby.getRuntimeInfo();
+        for (int i = 0; i < 50 && info.contains("Database :"); i++) {
+            Thread.sleep(100);
+            info = derby.getRuntimeInfo();
+        }
         assertFalse(info, info.contains("Database :"));
     }
 
