@@ -305,7 +305,7 @@ public class Search extends HttpServlet {
             failed = true;
             Logger.getLogger(Search.class.getName()).log(Level.SEVERE, null, ex);
         }
-        Iterator it = data.iterator();
+        Iterator<DonorData> it = data.iterator();
 
         try (PrintWriter out = response.getWriter()) {
             out.println("<!DOCTYPE html>");
@@ -320,7 +320,7 @@ public class Search extends HttpServlet {
                 out.println("<h1><table border=\"1\" align=\"center\"><tr bgcolor=\"red\"><th><ul>ID</ul></th>"
                         + "<th><ul>Name</ul></th><th><ul>Age</ul></th><th><ul>Blood Class<ul></th><th><ul>Date</ul></th></tr>");
                 while (it.hasNext()) {
-                    DonorData d = (DonorData) it.next();
+                    DonorData d = it.next();
                     out.println("<tr><td><ul>" + d.getId() + "</ul></td>"
                             + "<td><ul>" + escapeHtml(d.getName()) + "</ul></td><td><ul>" + d.getAge() + "</ul></td>"
                             + "<td><ul>" + escapeHtml(d.getBloodClass()) + "</ul></td><td><ul>" + d.getDate() + "</ul></td></tr>");
