@@ -195,10 +195,10 @@ public class DataModifying extends HttpServlet {
             }
         } catch (SQLException ex) {
             flag = false;
-            Logger.getLogger(AddingDonor.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(DataModifying.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ClassNotFoundException ex) {
             flag = false;
-            Logger.getLogger(AddingDonor.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(DataModifying.class.getName()).log(Level.SEVERE, null, ex);
         }
         try (PrintWriter out = response.getWriter()) {
             out.println("<!DOCTYPE html>");
